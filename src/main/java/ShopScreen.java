@@ -249,9 +249,9 @@ public final class ShopScreen {
             if (this.action == 13) {
                 itemName = "游戏";
             } else if (this.action == 0) {
-                itemName = "关卡";
-            } else if (this.action == 1) {
                 itemName = "生命";
+            } else if (this.action == 1) {
+                itemName = "关卡";
             } else {
                 itemName = this.weaponNames[this.action - 2];
             }
@@ -265,9 +265,9 @@ public final class ShopScreen {
             if (this.action == 13) {
                 itemName = "游戏";
             } else if (this.action == 0) {
-                itemName = "关卡";
-            } else if (this.action == 1) {
                 itemName = "生命";
+            } else if (this.action == 1) {
+                itemName = "关卡";
             } else {
                 itemName = this.weaponNames[this.action - 2];
             }
