@@ -29,7 +29,7 @@ public final class Rect {
    }
 
    public final boolean contains(int px, int py) {
-      return px > this.x && px <= this.right() && py > this.y && py <= this.bottom();
+      return px >= this.x && px < this.right() && py >= this.y && py < this.bottom();
    }
 
    public final boolean intersects(Rect other) {

@@ -8,9 +8,9 @@ public class RectTest {
     public void containsAndIntersectsAtTheEdges() {
         Rect rect = new Rect();
         rect.setBounds(10, 10, 20, 20);
-        assertFalse(rect.contains(10, 20));
-        assertFalse(rect.contains(20, 10));
-        assertTrue(rect.contains(30, 30));
+        assertTrue(rect.contains(10, 20));
+        assertTrue(rect.contains(20, 10));
+        assertFalse(rect.contains(30, 30));
         assertFalse(rect.contains(31, 20));
 
         Rect other = new Rect();
