@@ -17,9 +17,9 @@ public final class GameState extends FullCn {
     public static int pendingState;
     public static int choice;
     public static boolean hasSave;
-    public static boolean touchMode;
+    public static boolean leftSoftKey;
+    public static boolean rightSoftKey;
     public static boolean fireKey;
-    public static boolean backKey;
     public static boolean upKey;
     public static boolean downKey;
     public static int playerState;
@@ -80,7 +80,7 @@ public final class GameState extends FullCn {
                 if (hasSave) {
                     choice = 1 - choice;
                 }
-            } else if (touchMode || backKey) {
+            } else if (leftSoftKey || fireKey) {
                 if (!hasSave) {
                     ShopScreen.instance.selectItem(13);
                 } else if (choice == 0) {
@@ -88,16 +88,16 @@ public final class GameState extends FullCn {
                 } else {
                     this.startNewGame();
                 }
-            } else if (fireKey) {
+            } else if (rightSoftKey) {
                 GameMidlet.exit();
                 return;
             }
         } else if (state == 6) {
             state = 5;
         } else if (state == 5) {
-            if (touchMode) {
+            if (leftSoftKey) {
                 state = 300;
-            } else if (fireKey) {
+            } else if (rightSoftKey) {
                 state = 15;
                 choice = hasSave ? 0 : 1;
             }
@@ -108,9 +108,9 @@ public final class GameState extends FullCn {
 
     public final void updateKeys(int key) {
         int action = this.getGameAction(key);
-        touchMode = key == -6;
-        fireKey = key == -7;
-        backKey = action == FIRE;
+        leftSoftKey = key == -6;
+        rightSoftKey = key == -7;
+        fireKey = action == FIRE;
         upKey = action == UP;
         downKey = action == DOWN;
     }

@@ -49,7 +49,7 @@ public final class ShopScreen {
     public final void handleKey(int key) {
         GameState.canvas.updateKeys(key);
         if (GameState.state == 700) {
-            if (GameState.touchMode) {
+            if (GameState.leftSoftKey) {
                 if (GameState.pendingState == 700) {
                     GameState.state = 500;
                     GameState.canvas.refresh();
@@ -58,12 +58,12 @@ public final class ShopScreen {
                 return;
             }
 
-            if (GameState.fireKey && GameState.pendingState == 700) {
+            if (GameState.rightSoftKey && GameState.pendingState == 700) {
                 this.openGame(this.action);
                 return;
             }
         } else if (GameState.state == 600) {
-            if (GameState.fireKey && GameState.pendingState == 600) {
+            if (GameState.rightSoftKey && GameState.pendingState == 600) {
                 if (this.action == 13) {
                     if (GameState.choice == 0) {
                         GameState.canvas.release();
@@ -96,7 +96,7 @@ public final class ShopScreen {
                 return;
             }
 
-            if (GameState.touchMode) {
+            if (GameState.leftSoftKey) {
                 if (GameState.pendingState == 400) {
                     GameState.state = 500;
                     GameState.canvas.refresh();
@@ -105,7 +105,7 @@ public final class ShopScreen {
                 return;
             }
 
-            if ((GameState.fireKey || Math.abs(key) == 11) && GameState.pendingState == 400) {
+            if ((GameState.rightSoftKey || Math.abs(key) == 11) && GameState.pendingState == 400) {
                 this.openGame(this.action);
                 return;
             }
@@ -130,8 +130,8 @@ public final class ShopScreen {
                 return;
             }
 
-            if (!GameState.touchMode && !GameState.backKey) {
-                if ((GameState.fireKey || Math.abs(key) == 11) && GameState.pendingState == 300) {
+            if (!GameState.leftSoftKey && !GameState.fireKey) {
+                if ((GameState.rightSoftKey || Math.abs(key) == 11) && GameState.pendingState == 300) {
                     GameState.state = 5;
                     this.currentLines = null;
                     GameState.canvas.refresh();
