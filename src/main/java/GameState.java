@@ -26,9 +26,9 @@ public final class GameState extends FullCn {
     public static int slot;
     public static int reviveTimer;
     public static boolean godMode;
-    public static int ammo;
-    public static int kills;
-    public int[] slotValues = new int[1];
+    public static int energy;
+    public static int level;
+    public int[] health = new int[1];
     // the items the player holds, each as {kind, value}
     public Vector items = new Vector();
     public int pressedKey;
@@ -123,8 +123,8 @@ public final class GameState extends FullCn {
         this.clearLevel();
         this.loadLevel();
         godMode = false;
-        ammo = 100;
-        kills = 0;
+        energy = 100;
+        level = 0;
         this.items.removeAllElements();
     }
 
@@ -134,7 +134,7 @@ public final class GameState extends FullCn {
 
     public final void loadLevel() {
         this.resumeGame();
-        this.slotValues[slot] = 100;
+        this.health[slot] = 100;
     }
 
     public final void resumeGame() {
@@ -181,9 +181,9 @@ public final class GameState extends FullCn {
             drawLeftButton("确定", g, this);
             drawRightButton("退出", g, this);
         } else if (state == 6) {
-            drawTextAt("第 " + (kills + 1) + " 关", this.contentTop() + lineHeight, g, this);
+            drawTextAt("第 " + (level + 1) + " 关", this.contentTop() + lineHeight, g, this);
         } else if (state == 5) {
-            String[] lines = new String[]{"关卡 " + (kills + 1), "生命 " + this.slotValues[slot], "能量 " + ammo, "道具 " + this.items.size()};
+            String[] lines = new String[]{"关卡 " + (level + 1), "生命 " + this.health[slot], "能量 " + energy, "道具 " + this.items.size()};
             for (int index = 0; index < lines.length; ++index) {
                 drawTextAt(lines[index], this.contentTop() + index * lineHeight, g, this);
             }

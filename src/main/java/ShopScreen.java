@@ -59,7 +59,7 @@ public final class ShopScreen {
             }
 
             if (GameState.rightSoftKey && GameState.pendingState == 700) {
-                this.openGame(this.action);
+                this.cancelPurchase(this.action);
                 return;
             }
         } else if (GameState.state == 600) {
@@ -106,7 +106,7 @@ public final class ShopScreen {
             }
 
             if ((GameState.rightSoftKey || Math.abs(key) == 11) && GameState.pendingState == 400) {
-                this.openGame(this.action);
+                this.cancelPurchase(this.action);
                 return;
             }
         } else if (GameState.state == 300) {
@@ -167,20 +167,20 @@ public final class ShopScreen {
         switch (item) {
             case 0:
                 GameState.playerState = 2;
-                GameState.canvas.slotValues[GameState.slot] = 100;
+                GameState.canvas.health[GameState.slot] = 100;
                 GameState.reviveTimer = 6000;
                 GameState.godMode = false;
                 break;
             case 1:
                 GameState.canvas.clearLevel();
                 GameState.canvas.loadLevel();
-                ++GameState.kills;
+                ++GameState.level;
                 break;
             case 2:
                 GameState.canvas.addItem(11, 0);
                 break;
             case 3:
-                GameState.ammo = 100;
+                GameState.energy = 100;
                 break;
             case 4:
                 GameState.canvas.addItem(12, 0);
@@ -201,10 +201,10 @@ public final class ShopScreen {
                 GameState.godMode = true;
                 GameState.canvas.clearLevel();
                 GameState.canvas.loadLevel();
-                ++GameState.kills;
+                ++GameState.level;
                 break;
             case 12:
-                GameState.canvas.slotValues[GameState.slot] = 250;
+                GameState.canvas.health[GameState.slot] = 250;
                 break;
             case 13:
                 GameState.canvas.startGame();
@@ -222,7 +222,7 @@ public final class ShopScreen {
         GameState.canvas.heldKey = 0;
     }
 
-    public final void openGame(int item) {
+    public final void cancelPurchase(int item) {
         if (item != 0 && item != 1) {
             GameState.state = this.savedState;
             GameState.canvas.refresh();

@@ -128,9 +128,9 @@ public class GameTest {
     public void paidPurchasesReachTheGame() {
         buyFullGame();
         press(-5);
-        GameState.ammo = 10;
+        GameState.energy = 10;
         buy(3);
-        assertEquals(100, GameState.ammo);
+        assertEquals(100, GameState.energy);
         press(-7);
         assertEquals(5, GameState.state);
 
@@ -139,15 +139,15 @@ public class GameTest {
         press(-7);
 
         buy(1);
-        assertEquals(1, GameState.kills);
+        assertEquals(1, GameState.level);
         press(-7);
         assertEquals(6, GameState.state);
 
-        GameState.canvas.slotValues[GameState.slot] = 0;
+        GameState.canvas.health[GameState.slot] = 0;
         GameState.playerState = 0;
         buy(0);
         assertEquals(2, GameState.playerState);
-        assertEquals(100, GameState.canvas.slotValues[GameState.slot]);
+        assertEquals(100, GameState.canvas.health[GameState.slot]);
         assertEquals(6000, GameState.reviveTimer);
     }
 
