@@ -1,5 +1,3 @@
-import com.hellomoto.fullscreen.FullCn;
-
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
@@ -27,10 +25,6 @@ public final class ShopScreen {
     public int selected;
     public static RecordStore recordStore;
 
-    static {
-        int[] colors = new int[]{0, 16711680};
-    }
-
     public ShopScreen() {
         instance = this;
         smsPayload = "PAYMENT_CODE_PLACEHOLDER";
@@ -39,7 +33,6 @@ public final class ShopScreen {
 
     public final void selectItem(int item) {
         this.savedState = GameState.state;
-        this.currentLines = null;
         this.currentLines = this.itemDescriptions[item];
         GameState.state = 400;
         this.action = item;
@@ -113,7 +106,7 @@ public final class ShopScreen {
             if (GameState.upKey) {
                 --this.cursor;
                 if (this.cursor < 0) {
-                    this.cursor = (byte) (this.weaponNames.length - 1);
+                    this.cursor = this.weaponNames.length - 1;
                 }
 
                 GameState.canvas.refresh();
@@ -208,7 +201,7 @@ public final class ShopScreen {
                 break;
             case 13:
                 GameState.canvas.startGame();
-                ((FullCn) GameState.canvas).serviceRepaints();
+                GameState.canvas.serviceRepaints();
                 break;
             default:
                 break;
@@ -243,7 +236,6 @@ public final class ShopScreen {
             GameState.canvas.drawBackground(graphics);
         }
 
-        String title = null;
         String itemName;
         if (GameState.state == 700) {
             if (this.action == 13) {
@@ -276,9 +268,8 @@ public final class ShopScreen {
             GameState.drawTextAt("获取", GameState.canvas.contentTop() + GameState.lineHeight + 2, graphics, GameState.canvas);
             GameState.drawTextAt("(" + itemName + ")", GameState.canvas.contentTop() + 2 * GameState.lineHeight + 2, graphics, GameState.canvas);
             GameState.drawTextAt("成功", GameState.canvas.contentTop() + 3 * GameState.lineHeight + 2, graphics, GameState.canvas);
-            this.drawButtons(graphics, (String) null, "继续游戏");
+            this.drawButtons(graphics, null, "继续游戏");
         } else {
-            String leftLabel;
             if (GameState.state == 500) {
                 graphics.setColor(0);
                 GameState.drawTextAt("请稍候", GameState.canvas.contentTop() + GameState.lineHeight + 2, graphics, GameState.canvas);
@@ -288,19 +279,16 @@ public final class ShopScreen {
                     this.drawTextPage(graphics, this.currentLines[this.selected], 10, 4, this.menuX, GameState.canvas.contentTop());
                     this.drawButtons(graphics, "确定", "返回");
                 } else if (GameState.state == 300) {
-                    title = "武器库";
                     graphics.setColor(1729442);
-                    GameState.drawTextAt(title, GameState.canvas.contentTop() - GameState.lineHeight + 8, graphics, GameState.canvas);
+                    GameState.drawTextAt("武器库", GameState.canvas.contentTop() - GameState.lineHeight + 8, graphics, GameState.canvas);
                     items = new Vector();
 
                     for (int index = 0; index < this.weaponNames.length; ++index) {
                         items.addElement(this.weaponNames[index]);
                     }
 
-                    leftLabel = "选择";
-                    itemName = "返回";
                     this.drawList(graphics, items, 88 + this.menuX, GameState.canvas.contentTop(), 5);
-                    this.drawButtons(graphics, leftLabel, itemName);
+                    this.drawButtons(graphics, "选择", "返回");
                 }
             }
         }
@@ -310,7 +298,7 @@ public final class ShopScreen {
     public final void drawList(Graphics graphics, Vector items, int x, int y, int maxVisible) {
         if (items != null && items.size() != 0) {
             graphics.setFont(GameState.font);
-            this.visibleCount = (byte) Math.min(items.size(), maxVisible);
+            this.visibleCount = Math.min(items.size(), maxVisible);
             int listTop = y + GameState.lineHeight + 2;
             this.updateScroll(items.size());
             graphics.setColor(1729442);
@@ -353,14 +341,14 @@ public final class ShopScreen {
         if (this.cursor == 0) {
             this.scrollTop = 0;
         } else if (this.cursor == count - 1) {
-            this.scrollTop = (byte) (count - this.visibleCount);
+            this.scrollTop = count - this.visibleCount;
         } else {
             while (this.cursor - this.scrollTop + 1 > this.visibleCount - 1) {
-                this.scrollTop = (byte) Math.min(this.scrollTop + 1, count - this.visibleCount);
+                this.scrollTop = Math.min(this.scrollTop + 1, count - this.visibleCount);
             }
 
             while (this.cursor - this.scrollTop <= 0) {
-                this.scrollTop = (byte) Math.max(this.scrollTop - 1, 0);
+                this.scrollTop = Math.max(this.scrollTop - 1, 0);
             }
 
         }
